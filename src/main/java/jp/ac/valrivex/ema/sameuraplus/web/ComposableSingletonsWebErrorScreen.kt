@@ -8,9 +8,9 @@ object ComposableSingletonsWebErrorScreen {
     /**
      * Kept in one val so every call returns the same instance.
      */
-    private val lambda1469580504Value: @Composable RowScope.() -> Unit = @Composable {
+    private val retryButtonContentValue: @Composable RowScope.() -> Unit = @Composable {
         Text("再読み込み")
     }
 
-    fun lambda1469580504(): @Composable RowScope.() -> Unit = lambda1469580504Value
+    fun retryButtonContent(): @Composable RowScope.() -> Unit = retryButtonContentValue
 }

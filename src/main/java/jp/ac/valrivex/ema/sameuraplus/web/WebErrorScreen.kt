@@ -24,6 +24,6 @@ fun WebErrorScreen(onRetry: () -> Unit) {
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Text("ページを読み込めませんでした")
-        Button(onClick = onRetry, content = ComposableSingletonsWebErrorScreen.lambda1469580504())
+        Button(onClick = onRetry, content = ComposableSingletonsWebErrorScreen.retryButtonContent())
     }
 }
