@@ -14,8 +14,7 @@ class MainActivity : ComponentActivity() {
         // windowInsetsPadding.
         enableEdgeToEdge()
         // ライト背景でも status bar アイコンを dark にして視認性確保
-        val insets = WindowCompat.getInsetsController(window, window.decorView)
-        insets.isAppearanceLightStatusBars = true
+        WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = true
         setContent {
             SameuraPlusWebAndroidTheme {
                 // Back with no page history closes this activity.
