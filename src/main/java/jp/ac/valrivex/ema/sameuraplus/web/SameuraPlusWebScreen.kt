@@ -1,5 +1,3 @@
-@file:JvmName("MainActivityKt")
-
 package jp.ac.valrivex.ema.sameuraplus.web
 
 import android.content.ActivityNotFoundException
